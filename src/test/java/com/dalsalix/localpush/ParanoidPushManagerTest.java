@@ -29,7 +29,8 @@ public class ParanoidPushManagerTest
     private final RunActivity activity = Robolectric.buildActivity(RunActivity.class).setup().get();
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-    private final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    private final NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    private final ShadowNotificationManager notifications = shadowOf(notificationManager);
     private final ParanoidPushManager push = new ParanoidPushManager();
 
     @After
@@ -61,7 +62,7 @@ public class ParanoidPushManagerTest
         assertEquals(app.getResources().getIdentifier("app_icon", "mipmap", app.getPackageName()), notification.getSmallIcon().getResId());
         assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         assertEquals(app.getPackageName(), notification.getChannelId());
-        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(app.getPackageName()));
+        assertNotNull(notificationManager.getNotificationChannel(app.getPackageName()));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(RunActivity.class.getName(), tap.getComponent().getClassName());
     }
