@@ -49,7 +49,12 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
         switch (requestCode)
         {
 	        case 0 :
-	            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+	            if (grantResults.length == 0)
+	            {
+	                // An interrupted or cancelled request delivers empty arrays: report a plain denial.
+	            	PermissionChecker.SendRequestResultToUnity("OnDeny");
+	            }
+	            else if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
 	            {
 	            	PermissionChecker.SendRequestResultToUnity("OnAllow");
 	            }

@@ -251,6 +251,7 @@ public class Plugin
             ZipFile zipFile = new ZipFile(sourceDir); // 앱의 apk
 
             ZipEntry dexEntry = zipFile.getEntry("classes.dex");
+            zipFile.close();
 
             MessageDigest digest;
             digest = MessageDigest.getInstance("SHA-512");

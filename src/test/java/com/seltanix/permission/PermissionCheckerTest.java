@@ -99,4 +99,15 @@ public class PermissionCheckerTest
     {
         assertEquals("UnitySendMessage(Handler, OnDenyAndNeverAskAgain, \"\")", answer(false, false));
     }
+
+    @Test
+    public void cancelledRequestIsOnDenyAndFinishes()
+    {
+        PermissionActivity dialog = Robolectric.buildActivity(PermissionActivity.class,
+                new Intent().putExtra("permissionString", CAMERA)).setup().get();
+        checker.Initialize("Handler");
+        dialog.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertTrue(dialog.isFinishing());
+        assertEquals(List.of("UnitySendMessage(Handler, OnDeny, \"\")"), unityMessages());
+    }
 }
