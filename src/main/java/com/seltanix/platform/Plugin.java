@@ -90,7 +90,7 @@ public class Plugin
 
                 // API 11 added android.content.ClipboardManager; older devices only have the text
                 // variant.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     android.text.ClipboardManager clipboard = (android.text.ClipboardManager)
                             activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(text);
@@ -195,8 +195,8 @@ public class Plugin
         // PKCS5 pads to whole 16-byte blocks: 11 content bytes become 16, which encode to 24
         // Base64 characters.
         byte[] results = cipher.doFinal(content.getBytes("UTF-8"));
-        // Flag 0 is Base64.DEFAULT, which appends a line break, so compared values must keep it.
-        return Base64.encodeToString(results, 0);
+        // Base64.DEFAULT appends a line break, so compared values must keep it.
+        return Base64.encodeToString(results, Base64.DEFAULT);
     }
 
     /**
@@ -211,7 +211,7 @@ public class Plugin
 
             // GET_SIGNING_CERTIFICATES and signingInfo exist only from API 28; older releases use
             // GET_SIGNATURES.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 PackageInfo pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
                 Signature[] checksum = pi.signingInfo.getApkContentsSigners();
 

@@ -43,7 +43,7 @@ public class RunActivity extends UnityPlayerActivity
         {
             // 생성했을 때와 orientation이나 화면 크기가 달라지면 강제종료
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // finishAffinity needs API 16 and also closes the activities below this one in the
                 // task.
                 finishAffinity();
