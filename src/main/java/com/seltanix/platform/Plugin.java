@@ -123,11 +123,11 @@ public class Plugin
             String sourceDir = activity.getPackageCodePath(); //apk 위치
 
             ZipFile zipFile = new ZipFile(sourceDir);
-            Enumeration enumeration = zipFile.entries(); // apk의 모든 파일 정보를 뽑아옴
+            Enumeration<? extends ZipEntry> enumeration = zipFile.entries(); // apk의 모든 파일 정보를 뽑아옴
 
             long totalSize = 0;
             while(enumeration.hasMoreElements()){
-                ZipEntry zipEntry = (ZipEntry)enumeration.nextElement();
+                ZipEntry zipEntry = enumeration.nextElement();
                 // getSize() returns -1 when the size is unknown; -1 % 2 is -1 in Java, so such
                 // entries take the odd branch.
                 long entrySize = zipEntry.getSize();
