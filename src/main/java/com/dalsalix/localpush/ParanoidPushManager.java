@@ -54,8 +54,8 @@ public class ParanoidPushManager
 		Intent _RemoveIntent = new Intent(_CurrentActivity, AlarmReceiver.class);		
 		// This matches the registered alarm because the ID is the request code and extras are
 		// ignored when intents are compared.
-		PendingIntent ContentIntent = PendingIntent.getBroadcast(_CurrentActivity, _RemoveID, _RemoveIntent, 0);     
-		_AlarmManager.cancel(ContentIntent);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(_CurrentActivity, _RemoveID, _RemoveIntent, 0);     
+		_AlarmManager.cancel(pendingIntent);
     }
 
 	/**

@@ -213,20 +213,20 @@ public class Plugin
             // GET_SIGNATURES.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 PackageInfo pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
-                Signature[] checksum = pi.signingInfo.getApkContentsSigners();
+                Signature[] signatures = pi.signingInfo.getApkContentsSigners();
 
                 // Only the first signer is used; an empty array falls through to "".
-                for ( int i = 0; i < checksum.length; i++ )
+                for ( int i = 0; i < signatures.length; i++ )
                 {
-                    return convertSign(checksum[i].toByteArray());
+                    return convertSign(signatures[i].toByteArray());
                 }
             } else {
                 PackageInfo pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES);
-                Signature[] checksum = pi.signatures;
+                Signature[] signatures = pi.signatures;
 
-                for ( int i = 0; i < checksum.length; i++ )
+                for ( int i = 0; i < signatures.length; i++ )
                 {
-                    return convertSign(checksum[i].toByteArray());
+                    return convertSign(signatures[i].toByteArray());
                 }
 
             }
