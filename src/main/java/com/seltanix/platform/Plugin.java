@@ -98,7 +98,7 @@ public class Plugin
                     android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
                             activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     // The null label means the clip carries no description.
-                    ClipData clip = android.content.ClipData.newPlainText(null, text);
+                    ClipData clip = ClipData.newPlainText(null, text);
                     clipboard.setPrimaryClip(clip);
                 }
             }
